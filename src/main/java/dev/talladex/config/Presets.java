@@ -22,7 +22,7 @@ public final class Presets {
                 "Watermark", "TargetHUD", "Keystrokes", "Armor & Potions", "Coords",
                 "Crosshair+", "TargetESP", "HitParticles",
                 "DamageIndicators", "HitColor", "TotemPopFX", "JumpCircles",
-                "BlockOutline", "SmoothZoom", "Freelook", "NoHurtCam & LowFire");
+                "BlockOutline", "SmoothZoom", "Freelook 360", "NoHurtCam & LowFire");
 
         put("PvP", "Максимум информации в бою, минимум отвлечений",
                 "Watermark", "TargetHUD", "Keystrokes", "Armor & Potions", "Crosshair+",
@@ -36,7 +36,7 @@ public final class Presets {
 
         put("Cinematic", "Атмосфера и эффекты для записи и скриншотов",
                 "Watermark", "JumpCircles", "Trail", "ChinaHat", "CustomSky & Fog",
-                "ItemPhysics", "SmoothZoom", "Freelook", "HitParticles",
+                "ItemPhysics", "SmoothZoom", "Freelook 360", "HitParticles",
                 "TotemPopFX", "BlockOutline", "SwingAnimations");
     }
 

@@ -1,0 +1,38 @@
+// Stand-in for the game's StatusEffectInstance (class_1293): type, duration, amplifier.
+package net.minecraft;
+
+public class class_1293 {
+    private final class_1291 type;
+    int duration;
+    private final int amplifier;
+
+    public class_1293(class_1291 type, int duration) {
+        this(type, duration, 0);
+    }
+
+    public class_1293(class_1291 type, int duration, int amplifier) {
+        this.type = type;
+        this.duration = duration;
+        this.amplifier = amplifier;
+    }
+
+    /** getEffectType */
+    public class_1291 method_5579() {
+        return type;
+    }
+
+    /** getDuration */
+    public int method_5584() {
+        return duration;
+    }
+
+    /** getAmplifier */
+    public int method_5578() {
+        return amplifier;
+    }
+
+    /** isInfinite: duration -1 */
+    public boolean method_48559() {
+        return duration == -1;
+    }
+}

@@ -1,0 +1,15 @@
+// Stand-in for the game's PlayerListEntry (class_640): a player's latency.
+package net.minecraft;
+
+public class class_640 {
+    private final int latency;
+
+    public class_640(int latency) {
+        this.latency = latency;
+    }
+
+    /** getLatency */
+    public int method_2959() {
+        return latency;
+    }
+}

@@ -2,5 +2,5 @@
 package net.minecraft;
 
 public enum class_6854 {
-    field_36350, field_36351
+    field_36350
 }

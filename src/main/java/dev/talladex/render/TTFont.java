@@ -41,7 +41,7 @@ public final class TTFont {
         for (char c = 0x20; c < 0x7F; c++) sb.append(c);
         for (char c = 0xA0; c < 0x100; c++) sb.append(c);
         for (char c = 0x0400; c < 0x0460; c++) sb.append(c);
-        sb.append("Ґґ–—‘’“”•…←↑→↓№∞≈±✓✕●−×");
+        sb.append("Ґґ–—‘’“”•…←↑→↓↔№∞≈±✓✕●−×");
         CHARSET = sb.toString();
     }
 

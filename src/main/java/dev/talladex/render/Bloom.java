@@ -32,17 +32,7 @@ public final class Bloom {
 
     private static GlProgram program() {
         if (composite == null) {
-            composite = new GlProgram("bloom_composite",
-                    """
-                    #version 150
-                    in vec3 Position;
-                    in vec2 UV0;
-                    out vec2 vUV;
-                    void main() {
-                        gl_Position = vec4(Position.xy, 0.0, 1.0);
-                        vUV = UV0;
-                    }
-                    """,
+            composite = new GlProgram("bloom_composite", Blur.VERTEX,
                     """
                     #version 150
                     uniform sampler2D uScene;

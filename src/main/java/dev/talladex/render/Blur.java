@@ -30,7 +30,8 @@ public final class Blur {
     private long frame = -1;
     private int result;
 
-    private static final String VERTEX = """
+    /** Passes clip-space positions through, for full-screen quads. */
+    static final String VERTEX = """
             #version 150
             in vec3 Position;
             in vec2 UV0;

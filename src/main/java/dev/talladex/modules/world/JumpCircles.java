@@ -16,6 +16,8 @@ public class JumpCircles extends dev.talladex.module.Module {
     private final ColorSetting color2 = color("Color 2", -13058568, true, true);
 
     private boolean wasOnGround = true;
+    /** The player's y on the last tick on the ground: by the tick a jump is seen it has risen. */
+    private double groundY;
 
     public JumpCircles() {
         super("JumpCircles", "Многослойные световые кольца на поверхности при прыжке", Category.VISUALS);
@@ -36,12 +38,13 @@ public class JumpCircles extends dev.talladex.module.Module {
                 // Each layer shrinks by 16% of the base diameter and gets 0.07 more delay; with 5
                 // layers the last ring is 2 * radius * 0.36 wide. Only the first layer passes
                 // true.
-                Rings.INSTANCE.spawn(mc.field_1724.method_23317(), mc.field_1724.method_23318(), mc.field_1724.method_23321(),
+                Rings.INSTANCE.spawn(mc.field_1724.method_23317(), groundY, mc.field_1724.method_23321(),
                         radius.f() * 2f * (1f - i * 0.16f), duration.f(), i * 0.07f, c, i == 0);
             }
         }
         // Updated every tick, even without a jump, so the edge test always compares against the
         // previous tick.
         wasOnGround = on;
+        if (on) groundY = mc.field_1724.method_23318();
     }
 }

@@ -64,7 +64,8 @@ class ThemeTest {
             assertTrue(between(from >> shift & 255, to.primary() >> shift & 255, mid >> shift & 255),
                     Integer.toHexString(mid));
 
-        for (double t = 0; t < 5 && ThemeManager.primary() != to.primary(); t += Anim.dt()) TestClient.frames(1);
+        for (double t = 0; t < 5 && (ThemeManager.primary() != to.primary() || ThemeManager.secondary() != to.secondary()); t += Anim.dt())
+            TestClient.frames(1);
         assertEquals(to.primary(), ThemeManager.primary());
         assertEquals(to.secondary(), ThemeManager.secondary());
 

@@ -37,7 +37,6 @@ import dev.talladex.render.Textures;
 import dev.talladex.setting.BoolSetting;
 import dev.talladex.setting.ColorSetting;
 import dev.talladex.setting.ModeSetting;
-import dev.talladex.setting.Setting;
 import dev.talladex.util.TargetTracker;
 
 import java.lang.reflect.Field;
@@ -73,13 +72,7 @@ class CombatModulesTest {
 
     @AfterEach
     void restore() {
-        ModuleManager.all().forEach(m -> {
-            m.setEnabled(false);
-            m.settings().forEach(Setting::reset);
-        });
-        class_1309 s = sparring();
-        s.health = 20;
-        s.field_6235 = 0;
+        class_1309 s = Shots.reset();
         s.removed = false;
         s.setPos(0.5, 64, 3.5);
         ParticleSystem.INSTANCE.clear();

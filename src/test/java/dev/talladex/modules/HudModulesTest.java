@@ -28,7 +28,6 @@ import dev.talladex.modules.hud.Watermark;
 import dev.talladex.render.Fonts;
 import dev.talladex.setting.BoolSetting;
 import dev.talladex.setting.ModeSetting;
-import dev.talladex.setting.Setting;
 import dev.talladex.theme.ThemeManager;
 
 import java.lang.reflect.Constructor;
@@ -36,7 +35,6 @@ import java.lang.reflect.Constructor;
 import net.minecraft.class_1294;
 import net.minecraft.class_1293;
 import net.minecraft.class_1304;
-import net.minecraft.class_1309;
 import net.minecraft.class_1799;
 import net.minecraft.class_1802;
 import net.minecraft.class_1937;
@@ -62,13 +60,7 @@ class HudModulesTest {
 
     @AfterEach
     void restore() {
-        ModuleManager.all().forEach(m -> {
-            m.setEnabled(false);
-            m.settings().forEach(Setting::reset);
-        });
-        class_1309 s = sparring();
-        s.health = 20;
-        s.field_6235 = 0;
+        Shots.reset();
         mc.field_1724.yaw = 0;
         mc.field_1724.equipment.clear();
         mc.field_1724.effects.clear();

@@ -2,6 +2,7 @@ package dev.talladex.modules;
 
 import dev.talladex.TestClient;
 import dev.talladex.module.Module;
+import dev.talladex.module.ModuleManager;
 import dev.talladex.setting.Setting;
 import dev.talladex.util.Anim;
 
@@ -67,6 +68,18 @@ final class Shots {
             TestClient.frames(1);
             t += Anim.dt();
         } while (t * 1000 < ms);
+    }
+
+    /** Every module off with its settings at their defaults, and the other player unhurt. */
+    static class_1309 reset() {
+        ModuleManager.all().forEach(m -> {
+            m.setEnabled(false);
+            m.settings().forEach(Setting::reset);
+        });
+        class_1309 s = sparring();
+        s.health = 20;
+        s.field_6235 = 0;
+        return s;
     }
 
     static class_1309 sparring() {

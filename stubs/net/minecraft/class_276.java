@@ -40,11 +40,6 @@ public class class_276 {
         if (setViewport) GL11.glViewport(0, 0, field_1482, field_1481);
     }
 
-    /** getColorAttachment */
-    public int method_30277() {
-        return colorTexture;
-    }
-
     /** getDepthAttachment */
     public int method_30278() {
         return depthTexture;

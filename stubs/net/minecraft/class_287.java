@@ -57,11 +57,6 @@ public class class_287 {
         return this;
     }
 
-    /** color(r, g, b, a) as 0..1 floats */
-    public class_287 method_22915(float r, float g, float b, float a) {
-        return method_1336((int) (r * 255), (int) (g * 255), (int) (b * 255), (int) (a * 255));
-    }
-
     /** next: writes the vertex */
     public class_287 method_1344() {
         if (data.remaining() < format.stride) {

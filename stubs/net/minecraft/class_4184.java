@@ -44,11 +44,6 @@ public class class_4184 {
         return pitch;
     }
 
-    /** getRotation */
-    public Quaternionf method_23767() {
-        return rotation;
-    }
-
     /** getSubmersionType: the flat world has no fluids */
     public class_5636 method_19334() {
         return class_5636.field_27888;

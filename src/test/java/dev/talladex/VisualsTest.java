@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.talladex.config.Settings;
+import dev.talladex.fx.Rings;
 import dev.talladex.mixin.ItemEntityRendererMixin;
 import dev.talladex.module.Module;
 import dev.talladex.module.ModuleManager;
@@ -51,6 +52,7 @@ class VisualsTest {
     @AfterEach
     void reset() {
         for (Module m : ModuleManager.all()) m.setEnabled(false);
+        Rings.INSTANCE.clear(); // jump rings outlive their test
         mc.field_1690.method_31043(class_5498.field_26664);
         class_746 p = mc.field_1724;
         p.setPos(0.5, 64, 0.5);
@@ -237,6 +239,25 @@ class VisualsTest {
         framesFor(500);
         int settled = lowestDrawnRow();
         assertTrue(gliding > settled + 2, "the box glides from the old block, it does not jump: " + gliding + " " + settled);
+    }
+
+    @Test
+    void blockOutlineAppearsAtOnceOnTheNextBlockAfterFadingOut() {
+        ModuleManager.get(BlockOutline.class).setEnabled(true);
+        class_746 p = mc.field_1724;
+        p.pitch = 50; // block (0, 63, 1)
+        TestClient.run(1);
+        framesFor(300);
+        p.pitch = -30; // the sky: the outline fades out
+        TestClient.ticks(1);
+        framesFor(500);
+        p.pitch = 40; // block (0, 63, 2)
+        TestClient.ticks(1);
+        TestClient.frames(1);
+        int first = lowestDrawnRow();
+        framesFor(500);
+        int settled = lowestDrawnRow();
+        assertTrue(Math.abs(first - settled) <= 1, "the box snaps to the new block: " + first + " " + settled);
     }
 
     /** The lowest GUI row in the centre column that the box covers. */

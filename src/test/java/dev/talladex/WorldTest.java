@@ -21,6 +21,7 @@ import dev.talladex.mixin.SimpleOptionMixin;
 import dev.talladex.mixin.WorldMixin;
 import dev.talladex.mixin.WorldRendererMixin;
 import dev.talladex.module.ModuleManager;
+import dev.talladex.modules.Shots;
 import dev.talladex.modules.world.CustomSky;
 import dev.talladex.modules.world.Freelook;
 import dev.talladex.modules.world.Fullbright;
@@ -151,6 +152,45 @@ class WorldTest {
         return cir.isCancelled() ? cir.getReturnValue() : null;
     }
 
+    /** A frame, then the sky through the mixin over a black main framebuffer, as renderSky reaches it. */
+    static CallbackInfo drawSky(class_761 worldRenderer, class_4184 camera, Runnable fog) {
+        TestClient.frames(1);
+        mc.method_1522().method_1235(true);
+        GL11.glClearColor(0, 0, 0, 1);
+        GL11.glClear(GL11.GL_COLOR_BUFFER_BIT | GL11.GL_DEPTH_BUFFER_BIT);
+        RenderSystem.setProjectionMatrix(new Matrix4f().setPerspective(1.2f, 16 / 9f, 0.05f, 1024f));
+        RenderSystem.getModelViewMatrix().identity();
+        CallbackInfo ci = new CallbackInfo("renderSky", true);
+        Weaver.call(worldRenderer, "talladex$sky", new class_4587(), new Matrix4f(), 0f, camera, false, fog, ci);
+        return ci;
+    }
+
+    @Test
+    void customSkyStarsTwinkleEachInItsOwnPhase() throws InterruptedException {
+        CustomSky sky = ModuleManager.get(CustomSky.class);
+        class_761 worldRenderer = Weaver.weave(WorldRendererMixin.class, class_761.class);
+        long time = mc.field_1687.timeOfDay;
+        mc.field_1687.timeOfDay = 18000; // midnight
+        sky.setEnabled(true);
+        try {
+            drawSky(worldRenderer, new class_4184(), () -> {});
+            int[] before = Shots.grab();
+            Thread.sleep(100);
+            drawSky(worldRenderer, new class_4184(), () -> {});
+            int[] after = Shots.grab();
+            int brighter = 0, dimmer = 0;
+            for (int i = 0; i < after.length; i++) {
+                int d = (after[i] & 255) - (before[i] & 255);
+                if (d > 2) brighter++;
+                if (d < -2) dimmer++;
+            }
+            assertTrue(brighter > 5 && dimmer > 5, brighter + " brighter, " + dimmer + " dimmer");
+        } finally {
+            mc.field_1687.timeOfDay = time;
+            sky.setEnabled(false);
+        }
+    }
+
     @Test
     void customSkyDrawsItsSkyAndFogInTheOverworldOnlyAndClearsTheClientWorldsWeather() {
         CustomSky sky = ModuleManager.get(CustomSky.class);
@@ -162,14 +202,7 @@ class WorldTest {
         sky.setEnabled(true);
         try {
             // the sky: drawn over a black frame instead of the game's, after the fog callback
-            TestClient.frames(1);
-            mc.method_1522().method_1235(true);
-            GL11.glClearColor(0, 0, 0, 1);
-            GL11.glClear(GL11.GL_COLOR_BUFFER_BIT | GL11.GL_DEPTH_BUFFER_BIT);
-            RenderSystem.setProjectionMatrix(new Matrix4f().setPerspective(1.2f, 16 / 9f, 0.05f, 1024f));
-            RenderSystem.getModelViewMatrix().identity();
-            CallbackInfo ci = new CallbackInfo("renderSky", true);
-            Weaver.call(worldRenderer, "talladex$sky", new class_4587(), new Matrix4f(), 0f, camera, false, fog, ci);
+            CallbackInfo ci = drawSky(worldRenderer, camera, fog);
             assertTrue(ci.isCancelled());
             assertEquals(1, fogCallbacks[0]);
             assertNotEquals(0xFF000000, TestClient.pixel(320, 180), "sky drawn");

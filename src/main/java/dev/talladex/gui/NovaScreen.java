@@ -117,11 +117,12 @@ public abstract class NovaScreen extends class_437 {
 
     // ---- anim ----
     protected float anim(Object key, float target, float speed) {
-        // Speed and the animation setting are read only when a key is first seen, so later changes
-        // do not affect an existing entry. A new entry starts at target, so it does not animate
-        // in.
-        Anim.Smooth s = anims.computeIfAbsent(key, k -> new Anim.Smooth(speed * Settings.anim(), target));
-        return s.update(target);
+        // Speed and the animation setting are read on every call, so closing can run at its own
+        // rate. A new entry starts at target, so it does not animate in, except "open", which
+        // starts at 0 so the screen fades in.
+        Anim.Smooth s = anims.computeIfAbsent(key, k -> new Anim.Smooth(speed, "open".equals(k) ? 0 : target));
+        s.target = target;
+        return s.value = Anim.approach(s.value, target, speed * Settings.anim());
     }
     protected float animValue(Object key, float fallback) {
         // Returns fallback until anim has been called for this key at least once.

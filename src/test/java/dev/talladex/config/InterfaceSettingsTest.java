@@ -88,12 +88,12 @@ class InterfaceSettingsTest {
         assertTrue(grainy > smooth + 5, grainy + " vs " + smooth);
     }
 
-    /** Animation time from Escape until the click GUI has faded out and left. */
+    /** Animation time from Escape until the fully opened click GUI has faded out and left. */
     static double closingTime(double speed) {
         Settings.INSTANCE.animSpeed.set(speed);
         ClickGui gui = new ClickGui();
         TestClient.mc.method_1507(gui);
-        TestClient.frames(1);
+        for (double t = 0; t < 1.5; t += Anim.dt()) TestClient.frames(1);
         gui.method_25404(GLFW.GLFW_KEY_ESCAPE, 0, 0);
         double t = 0;
         while (t < 5 && TestClient.mc.field_1755 == gui) {
@@ -110,6 +110,24 @@ class InterfaceSettingsTest {
         Settings.INSTANCE.animSpeed.set(1.0);
 
         assertTrue(slow > 2 * fast, slow + " vs " + fast);
+    }
+
+    @Test
+    void theGuiFadesInFromNothingAndClosesFasterThanItOpens() {
+        TestClient.frames(1);
+        int plain = rgb(TestClient.pixel(4, 200)); // beside the window, under the scrim alone
+        Settings.INSTANCE.animSpeed.set(0.5);
+        TestClient.mc.method_1507(new ClickGui());
+        TestClient.frames(1);
+        int first = rgb(TestClient.pixel(4, 200));
+        for (double t = 0; t < 3; t += Anim.dt()) TestClient.frames(1);
+        int open = rgb(TestClient.pixel(4, 200));
+        TestClient.mc.method_1507(null);
+        double closing = closingTime(1.0);
+
+        assertTrue(plain - first < 0.85 * (plain - open), plain + " " + first + " " + open);
+        // at the opening rate, 9, the fade from 1 to 0.02 would take ln 50 / 9 = 0.43 s
+        assertTrue(closing < Math.log(50) / 9, "closing took " + closing);
     }
 
     /** Light added over the sky in the lower middle of the frame, where the target stands. */

@@ -70,7 +70,7 @@ class ClickGuiTest {
     static ClickGui open(int tab, Module expand, ColorSetting color) {
         ClickGui gui = ClickGui.debug(null, tab, expand, color);
         TestClient.mc.method_1507(gui);
-        TestClient.frames(1);
+        settle(); // the window has slid in
         return gui;
     }
 
@@ -117,6 +117,7 @@ class ClickGuiTest {
     void rightShiftOpensTheGuiAndASidebarTabShowsItsCategorysModules() {
         TestClient.press(GLFW.GLFW_KEY_RIGHT_SHIFT);
         TestClient.run(1);
+        settle();
         ClickGui gui = assertInstanceOf(ClickGui.class, TestClient.mc.field_1755);
         click(gui, X + 80, Y + 96 + 3 * 32 + 14, 0); // "World"
         TestClient.frames(1);

@@ -54,7 +54,7 @@ class HudEditorTest {
     static HudEditorScreen open() {
         HudEditorScreen editor = new HudEditorScreen(null);
         TestClient.mc.method_1507(editor);
-        TestClient.frames(1);
+        ClickGuiTest.settle(); // the toolbar has slid in
         return editor;
     }
 
@@ -115,6 +115,7 @@ class HudEditorTest {
     void theGuisHudEditorTabOpensItAndDoneClosesBackToTheGuiAndSaves() throws IOException {
         TestClient.press(GLFW.GLFW_KEY_RIGHT_SHIFT);
         TestClient.run(1);
+        ClickGuiTest.settle();
         ClickGui gui = assertInstanceOf(ClickGui.class, TestClient.mc.field_1755);
         class_1041 w = TestClient.mc.method_22683();
         float s = Math.min((float) Math.min(1.25, 2.0 / w.method_4495()),
@@ -125,7 +126,7 @@ class HudEditorTest {
         HudEditorScreen editor = assertInstanceOf(HudEditorScreen.class, TestClient.mc.field_1755);
         assertTrue(Files.exists(CONFIG));
 
-        TestClient.frames(1);
+        ClickGuiTest.settle();
         Files.delete(CONFIG);
         press(editor, "Готово");
         assertTrue(Files.exists(CONFIG));

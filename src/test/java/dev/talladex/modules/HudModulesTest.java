@@ -268,6 +268,28 @@ class HudModulesTest {
         assertTrue(dist(barAfterDrop(t), caught) < 12, "no trail when it is off");
     }
 
+    /** The Minimal Pill for the other player with this health and absorption, once its bar has settled. */
+    static int[] pill(float health, float absorption) {
+        sparring().health = health;
+        sparring().absorption = absorption;
+        settle(1500);
+        return grab();
+    }
+
+    @Test
+    void targetHudPillPrintsTheHealthAndAbsorptionItsBarShows() {
+        TargetHud t = ModuleManager.get(TargetHud.class);
+        attack();
+        t.setEnabled(true);
+        ((ModeSetting) setting(t, "Style")).set("Minimal Pill");
+        int[] absorbing = pill(10, 4), same = pill(14, 0), full = pill(20, 0);
+        sparring().absorption = 0;
+        float x = t.x() + 96, y = t.y() + 6; // the number, right of the name and above the bar
+
+        assertTrue(diff(same, full, x, y, 24, 11) > 10, "the number is in the box");
+        assertEquals(0, diff(absorbing, same, x, y, 24, 11), "10 + 4 reads as 14");
+    }
+
     @Test
     void crosshairStylesDrawTheirShapes() {
         CrosshairPlus c = ModuleManager.get(CrosshairPlus.class);

@@ -16,11 +16,11 @@ import org.lwjgl.opengl.GL11;
 import org.lwjgl.opengl.GL30;
 
 /** Whole-framebuffer captures in GUI coordinates, frames for a span of animation time, settings by name, the other player. */
-final class Shots {
+public final class Shots {
     private Shots() {}
 
     /** The main framebuffer as ARGB, rows from the top. */
-    static int[] grab() {
+    public static int[] grab() {
         var fb = TestClient.mc.method_1522();
         int w = fb.field_1482, h = fb.field_1481;
         ByteBuffer b = BufferUtils.createByteBuffer(w * h * 4);

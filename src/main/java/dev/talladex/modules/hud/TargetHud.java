@@ -108,7 +108,7 @@ public class TargetHud extends HudModule {
         m.method_46416(-(x + width / 2f), -(y + height / 2f), 0);
 
         switch (style.get()) {
-            case "Minimal Pill" -> pill(ctx, e, x, y, appearAmt, hurt, kick);
+            case "Minimal Pill" -> pill(ctx, e, x, y, appearAmt, hurt, kick, cur);
             case "Tactical" -> tactical(ctx, e, x, y, appearAmt, hurt, kick, cur, max);
             default -> card(ctx, e, x, y, appearAmt, hurt, kick, cur);
         }
@@ -224,7 +224,7 @@ public class TargetHud extends HudModule {
     }
 
     // ---- Minimal Pill ----
-    private void pill(class_332 ctx, class_1309 e, float x, float y, float alpha, float hurt, float kick) {
+    private void pill(class_332 ctx, class_1309 e, float x, float y, float alpha, float hurt, float kick, float cur) {
         var m = ctx.method_51448();
         float w = width, h = height;
         Hud.panel(m, x, y, w, h, h / 2f, alpha);
@@ -233,8 +233,7 @@ public class TargetHud extends HudModule {
 
         TTFont name = Fonts.semibold(8.5f), mono = Fonts.mono(7.5f);
         float tx = x + h + 2;
-        // Unlike the card, this shows only method_6032, without the method_6067 bonus.
-        String hpT = String.format(Locale.ROOT, "%.0f", Math.max(0f, e.method_6032()));
+        String hpT = String.format(Locale.ROOT, "%.0f", cur);
         float hw = mono.width(hpT);
         name.drawV(m, name.trim(e.method_5477().getString(), w - h - 16 - hw), tx, y + 12, ColorUtil.mulAlpha(0xFFF4F6FB, alpha));
         mono.drawV(m, hpT, x + w - 12 - hw, y + 12, ColorUtil.mulAlpha(ThemeManager.accentText(), alpha));

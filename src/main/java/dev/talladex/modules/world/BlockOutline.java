@@ -49,12 +49,13 @@ public class BlockOutline extends dev.talladex.module.Module {
             }
         }
         // Eases toward 1 while a block is targeted and toward 0 otherwise.
+        float was = alpha.value;
         float a = alpha.update(target != null ? 1f : 0f);
         if (target != null) {
             double[] dst = {target.field_1323, target.field_1322, target.field_1321, target.field_1320, target.field_1325, target.field_1324};
             // When first targeting, or when nearly faded out, snap to the new box instead of
             // gliding from a stale position.
-            if (cur == null || a < 0.05f) cur = dst.clone();
+            if (cur == null || was < 0.05f) cur = dst.clone();
             for (int i = 0; i < 6; i++) cur[i] = Anim.approach(cur[i], dst[i], speed.f());
         }
         // After the target is lost, the last box keeps fading until alpha drops below 0.01.

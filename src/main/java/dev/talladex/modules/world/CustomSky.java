@@ -213,7 +213,7 @@ public class CustomSky extends dev.talladex.module.Module {
                 float[] s = starData[i];
                 // Each star has its own phase (s[4]·10) and speed (s[5]), so stars don't twinkle
                 // in unison. Wall-clock time keeps the twinkle independent of tick rate.
-                float tw = 0.65f + 0.35f * class_3532.method_15374(now / 700f * s[5] + s[4] * 10f);
+                float tw = 0.65f + 0.35f * (float) Math.sin(now / 700.0 * s[5] + s[4] * 10f);
                 int col = ColorUtil.withAlpha(ColorUtil.lerp(0xFFFFFFFF, ThemeManager.secondary(), s[4] * 0.4f),
                         (int) (255 * vis * tw * s[6]));
                 quadInto(sb, cm, s[0], s[1], s[2], s[3], col);

@@ -283,7 +283,6 @@ class HudModulesTest {
         t.setEnabled(true);
         ((ModeSetting) setting(t, "Style")).set("Minimal Pill");
         int[] absorbing = pill(10, 4), same = pill(14, 0), full = pill(20, 0);
-        sparring().absorption = 0;
         float x = t.x() + 96, y = t.y() + 6; // the number, right of the name and above the bar
 
         assertTrue(diff(same, full, x, y, 24, 11) > 10, "the number is in the box");

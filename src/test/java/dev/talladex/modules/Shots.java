@@ -70,7 +70,7 @@ public final class Shots {
         } while (t * 1000 < ms);
     }
 
-    /** Every module off with its settings at their defaults, and the other player unhurt. */
+    /** Every module off with its settings at their defaults, and the other player unhurt, without absorption. */
     static class_1309 reset() {
         ModuleManager.all().forEach(m -> {
             m.setEnabled(false);
@@ -78,6 +78,7 @@ public final class Shots {
         });
         class_1309 s = sparring();
         s.health = 20;
+        s.absorption = 0;
         s.field_6235 = 0;
         return s;
     }

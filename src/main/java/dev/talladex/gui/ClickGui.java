@@ -77,6 +77,8 @@ public class ClickGui extends NovaScreen {
     private boolean closing;
 
     private float contentHeight;
+    /** The scroll slot that contentHeight was measured for, -1 before the first measurement. */
+    private int contentKey = -1;
     private ColorSetting openColor;
     private ColorSetting pipette;
     private int pipetteColor = 0xFFFFFFFF;
@@ -297,11 +299,11 @@ public class ClickGui extends NovaScreen {
         float lx = x + 16, ly = y + 56, lw = w - 32, lh = h - 56 - 8;
         // All search results share scroll slot 0. scrollWheel below must pick the same slot.
         int key = searching ? 0 : tab;
-        // contentHeight still holds the previous frame's measurement, so the scroll clamp lags one
-        // frame behind layout changes. The extra 8 lets the last card's bottom gap scroll into
-        // view.
+        // contentHeight still holds the previous frame's measurement, so the scroll clamp waits
+        // until this slot's list has been measured and then lags one frame behind layout changes.
+        // The extra 8 lets the last card's bottom gap scroll into view.
         float max = Math.max(0, contentHeight - lh + 8);
-        scroll[key] = Math.max(0, Math.min(scroll[key], max));
+        if (contentKey == key) scroll[key] = Math.max(0, Math.min(scroll[key], max));
         scrollSmooth[key] = Anim.approach(scrollSmooth[key], scroll[key], 16);
         float off = scrollSmooth[key];
 
@@ -320,6 +322,7 @@ public class ClickGui extends NovaScreen {
         // Adding the offset back measures the list as laid out, independent of scroll. It includes
         // the 8-unit gap after every card.
         contentHeight = cy + off - ly;
+        contentKey = key;
         popClip(ctx);
 
         // scrollbar

@@ -363,6 +363,33 @@ class ClickGuiTest {
     }
 
     @Test
+    void aTabsScrollOutlivesAReopenAndAVisitToAShorterTab() {
+        ClickGui gui = open(0, null, null);
+        List<Module> combat = ModuleManager.byCategory(Category.COMBAT);
+        List<Boolean> states = states();
+        for (int i = 0; i < 6; i++) gui.method_25401(300 * S, 200 * S, 0, -1);
+        settle(); // at the end, 40 down
+        TestClient.mc.method_1507(null);
+        gui = open(0, null, null);
+        click(gui, LX + 100, card(5) - 40 + 24, 0);
+        boolean reopened = states.get(5) != combat.get(5).isEnabled();
+        click(gui, LX + 100, card(5) - 40 + 24, 0);
+
+        click(gui, X + 80, Y + 96 + 32 + 14, 0); // "Visuals", whose 5 cards don't scroll
+        TestClient.frames(1);
+        click(gui, X + 80, Y + 96 + 14, 0); // back to "Combat"
+        settle();
+        click(gui, LX + 100, card(5) - 40 + 24, 0);
+        boolean returned = states.get(5) != combat.get(5).isEnabled();
+        click(gui, LX + 100, card(5) - 40 + 24, 0);
+        gui.method_25401(300 * S, 200 * S, 0, 10);
+        settle();
+        assertEquals(states, states());
+        assertTrue(reopened);
+        assertTrue(returned);
+    }
+
+    @Test
     void escOrRightShiftClosesTheGuiAfterTheAnimationAndSaves() throws IOException {
         for (int key : new int[] {GLFW.GLFW_KEY_ESCAPE, GLFW.GLFW_KEY_RIGHT_SHIFT}) {
             ClickGui gui = open(0, null, null);

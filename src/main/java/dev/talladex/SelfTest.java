@@ -27,7 +27,7 @@ import net.minecraft.class_5498;
 import net.minecraft.class_7712;
 
 /**
- * Scripted visual self-test, enabled with {@code -Dnovavisuals.selftest=true}.
+ * Scripted visual self-test, enabled with {@code -Dtalladex.selftest=true}.
  *
  * From the title screen it opens several GUI views, then creates and joins a
  * singleplayer world, enables modules and triggers combat FX, saving a

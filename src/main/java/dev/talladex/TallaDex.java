@@ -113,7 +113,7 @@ public class TallaDex implements ClientModInitializer {
 
         // ----- startup / shutdown -----
         ClientLifecycleEvents.CLIENT_STARTED.register(mc -> {
-            // -Dnovavisuals.audit=true : run a Mixin audit once the client has started.
+            // -Dtalladex.audit=true : run a Mixin audit once the client has started.
             if (Boolean.getBoolean("talladex.audit")) {
                 MixinEnvironment.getCurrentEnvironment().audit();
                 System.out.println("[TallaDex] Mixin audit finished");
@@ -122,7 +122,7 @@ public class TallaDex implements ClientModInitializer {
         // Settings changed during a session are written here when the client stops.
         ClientLifecycleEvents.CLIENT_STOPPING.register(mc -> ConfigManager.save());
 
-        // ----- visual self-test (-Dnovavisuals.selftest=true) -----
+        // ----- visual self-test (-Dtalladex.selftest=true) -----
         SelfTest.register();
     }
 

@@ -348,8 +348,8 @@ public final class Render2D {
      * dispatched rounded‑rect so the pattern stays on the resolution‑independent SDF path.
      */
     public static void checker(class_4587 ms, float x, float y, float w, float h, float cell) {
-        final int dark = -14012614; // 0xFF2A2F3A
-        final int light = -12959408; // 0xFF3A4150
+        final int dark = 0xFF2A2F3A;
+        final int light = 0xFF3A4150;
         rect(ms, x, y, w, h, 0, dark);
         for (float yy = 0; yy < h; yy += cell) {
             for (float xx = ((int) (yy / cell) % 2) * cell; xx < w; xx += cell * 2) {

@@ -12,8 +12,8 @@ public class JumpCircles extends dev.talladex.module.Module {
     private final NumberSetting radius = num("Radius", 1.4, 0.5, 3.0, 0.05, "m");
     private final NumberSetting duration = num("Duration", 0.9, 0.3, 2.5, 0.05, "s");
     private final NumberSetting layers = num("Layers", 3.0, 1.0, 5.0, 1.0);
-    private final ColorSetting color1 = color("Color", -8635667, true);
-    private final ColorSetting color2 = color("Color 2", -13058568, true, true);
+    private final ColorSetting color1 = color("Color", 0xFF7C3AED, true);
+    private final ColorSetting color2 = color("Color 2", 0xFF38BDF8, true, true);
 
     private boolean wasOnGround = true;
     /** The player's y on the last tick on the ground: by the tick a jump is seen it has risen. */

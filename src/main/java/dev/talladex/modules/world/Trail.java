@@ -31,8 +31,8 @@ public class Trail extends dev.talladex.module.Module {
     private final BoolSetting self = bool("Player", true);
     private final BoolSetting firstPerson = (BoolSetting) bool("Show In 1st Person", false).visibleWhen(self::on);
     private final BoolSetting projectiles = bool("Arrows & Pearls", true);
-    private final ColorSetting color1 = color("Color", -8635667, true);
-    private final ColorSetting color2 = color("Color 2", -13058568, true, true);
+    private final ColorSetting color1 = color("Color", 0xFF7C3AED, true);
+    private final ColorSetting color2 = color("Color 2", 0xFF38BDF8, true, true);
 
     private record Pt(class_243 pos, long time) {}
 

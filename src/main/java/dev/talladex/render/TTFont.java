@@ -116,17 +116,17 @@ public final class TTFont {
     private void build() {
         glyphs = new Char2ObjectOpenHashMap<>();
         kerning = new Int2FloatOpenHashMap();
-        scaledFont = awtBase.deriveFont(size * (float) scale);
+        scaledFont = awtBase.deriveFont(size * scale);
         // Identity transform with anti-aliasing and fractional metrics. This matches the hints
         // used when painting, so measured bounds agree with painted pixels.
         frc = new FontRenderContext(null, true, true);
 
         java.awt.font.LineMetrics lm = scaledFont.getLineMetrics("Ag", frc);
-        ascent = lm.getAscent() / (float) scale;
-        descent = lm.getDescent() / (float) scale;
+        ascent = lm.getAscent() / scale;
+        descent = lm.getDescent() / scale;
         // The visual bounds of "H" start above the baseline at a negative y, so negating gives the
         // cap height.
-        capHeight = -(float) scaledFont.createGlyphVector(frc, "H").getVisualBounds().getY() / (float) scale;
+        capHeight = -(float) scaledFont.createGlyphVector(frc, "H").getVisualBounds().getY() / scale;
 
         // Atlas layout: measure each glyph's cell, lay cells out in rows that wrap at the atlas
         // width, then paint everything on one Graphics2D.
@@ -181,7 +181,7 @@ public final class TTFont {
         for (int i = 0; i < n; i++) {
             if (gvs[i] == null) continue;
             java.awt.Rectangle b = bounds[i];
-            float adv = gvs[i].getGlyphMetrics(0).getAdvanceX() / (float) scale;
+            float adv = gvs[i].getGlyphMetrics(0).getAdvanceX() / scale;
             // Cell size must match the layout loop above, or the UVs would cut into neighbouring
             // cells.
             float gw = Math.max(1, b.width) + pad * 2, gh = Math.max(1, b.height) + pad * 2;

@@ -26,7 +26,7 @@ public class HitParticles extends Module {
     private final NumberSetting gravity = num("Gravity", 1.0, 0.0, 2.0, 0.05, "x");
     private final NumberSetting lifetime = num("Lifetime", 1.1, 0.3, 3.0, 0.05, "s");
     private final BoolSetting ring = bool("Light Ring", true);
-    private final ModeSetting ringPlace = (ModeSetting) mode("Ring Place", "Ground", "Ground", "Air").visibleWhen(ring::on);
+    private final ModeSetting ringPlace = mode("Ring Place", "Ground", "Ground", "Air").visibleWhen(ring::on);
 
     private final ColorSetting color1 = color("Color", 0xFF7C3AED, true);
     private final ColorSetting color2 = color("Color 2", 0xFF38BDF8, true, true);

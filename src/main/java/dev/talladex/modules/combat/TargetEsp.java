@@ -20,7 +20,7 @@ public class TargetEsp extends dev.talladex.module.Module {
     private final NumberSetting radius = num("Radius", 0.75, 0.3, 1.6, 0.05, "m");
     private final NumberSetting amplitude = num("Y Amplitude", 0.6, 0.0, 1.0, 0.05);
     private final NumberSetting thickness = num("Thickness", 1.0, 0.3, 2.5, 0.05, "x");
-    private final NumberSetting orbs = (NumberSetting) num("Orbs", 3, 1, 6, 1).visibleWhen(() -> style.is("Ghost Orbs"));
+    private final NumberSetting orbs = num("Orbs", 3, 1, 6, 1).visibleWhen(() -> style.is("Ghost Orbs"));
     private final ColorSetting color1 = color("Color", 0xFF7C3AED, true);
     private final ColorSetting color2 = color("Color 2", 0xFF38BDF8, true, true);
 

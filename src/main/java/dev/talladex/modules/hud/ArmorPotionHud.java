@@ -32,7 +32,7 @@ public class ArmorPotionHud extends HudModule {
     private final ModeSetting layout = mode("Layout", "Horizontal", "Horizontal", "Vertical");
     private final BoolSetting armor = bool("Armor", true);
     private final BoolSetting potions = bool("Potions", true);
-    private final BoolSetting hideVanilla = (BoolSetting) bool("Hide Vanilla Effects", true).visibleWhen(potions::on);
+    private final BoolSetting hideVanilla = bool("Hide Vanilla Effects", true).visibleWhen(potions::on);
 
     /**
      * Largest duration seen for each effect type, used as the ring's denominator. An entry is

@@ -21,7 +21,7 @@ public class Keystrokes extends HudModule {
 
     private final BoolSetting mouse = bool("Mouse Buttons", true);
     private final BoolSetting space = bool("Space Bar", true);
-    private final BoolSetting cps = (BoolSetting) bool("CPS Counter", true).visibleWhen(mouse::on);
+    private final BoolSetting cps = bool("CPS Counter", true).visibleWhen(mouse::on);
     private final NumberSetting keySize = num("Key Size", 24, 16, 32, 1, "px");
     private final ColorSetting pressColor = color("Press Color", 0xFF7C3AED, true);
 

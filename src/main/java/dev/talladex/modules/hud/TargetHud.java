@@ -15,7 +15,6 @@ import dev.talladex.util.TargetTracker;
 
 import java.util.Locale;
 
-import net.minecraft.class_1297;
 import net.minecraft.class_1304;
 import net.minecraft.class_1309;
 import net.minecraft.class_1799;
@@ -52,13 +51,13 @@ public class TargetHud extends HudModule {
 
     @Override
     public void render(class_332 ctx, float x, float y, float tickDelta, boolean preview) {
-        class_1297 target = TargetTracker.get();
+        class_1309 target = TargetTracker.get();
         // In preview, falls back to mc.field_1724 so the layout can be positioned without a
         // target.
         if (target == null && preview && mc.field_1724 != null) target = mc.field_1724;
         // A new entity resets lastHp to the -1 sentinel, so bars snap to its health instead of
         // animating from the previous one.
-        if (target != null && target != shown) { shown = (class_1309) target; lastHp = -1f; }
+        if (target != null && target != shown) { shown = target; lastHp = -1f; }
 
         float appearAmt = appear.update(target != null ? 1f : 0f);
         // Once the fade drops below 0.02 the held entity is released. Size is still set so the

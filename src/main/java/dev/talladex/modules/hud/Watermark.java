@@ -27,7 +27,7 @@ public class Watermark extends HudModule {
     private final BoolSetting fps = bool("FPS", true);
     private final BoolSetting ping = bool("Ping", true);
     private final BoolSetting time = bool("Time", true);
-    private final BoolSetting seconds = (BoolSetting) bool("Seconds", false).visibleWhen(time::on);
+    private final BoolSetting seconds = bool("Seconds", false).visibleWhen(time::on);
 
     private final Anim.Smooth fpsSmooth = new Anim.Smooth(4f, 60f);
     private final Anim.Smooth widthSmooth = new Anim.Smooth(14f, 120f);

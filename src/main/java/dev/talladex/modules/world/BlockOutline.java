@@ -20,7 +20,7 @@ import net.minecraft.class_3965;
 public class BlockOutline extends dev.talladex.module.Module {
 
     private final BoolSetting fill = bool("Fill", true);
-    private final NumberSetting fillAlpha = (NumberSetting) num("Fill Opacity", 14, 2, 60, 1, "%").visibleWhen(fill::on);
+    private final NumberSetting fillAlpha = num("Fill Opacity", 14, 2, 60, 1, "%").visibleWhen(fill::on);
     private final NumberSetting lineWidth = num("Line Width", 2.5, 1, 6, 0.25, "px");
     private final NumberSetting speed = num("Glide Speed", 18, 4, 40, 1);
     private final ColorSetting color = color("Color", 0xFF7C3AED, true);

@@ -20,7 +20,7 @@ public class ChinaHat extends dev.talladex.module.Module {
 
     private final ModeSetting style = mode("Style", "Hat", "Hat", "Halo");
     private final NumberSetting radius = num("Radius", 0.62, 0.3, 1.0, 0.01, "m");
-    private final NumberSetting heightS = (NumberSetting) num("Height", 0.30, 0.1, 0.6, 0.01, "m").visibleWhen(() -> style.is("Hat"));
+    private final NumberSetting heightS = num("Height", 0.30, 0.1, 0.6, 0.01, "m").visibleWhen(() -> style.is("Hat"));
     private final NumberSetting opacity = num("Opacity", 55, 15, 100, 1, "%");
     private final BoolSetting others = bool("Other Players", false);
     private final ColorSetting color1 = color("Color", 0xFF7C3AED, true);

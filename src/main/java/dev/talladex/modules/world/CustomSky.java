@@ -33,17 +33,17 @@ import org.joml.Vector3f;
 public class CustomSky extends dev.talladex.module.Module {
 
     public final BoolSetting sky = bool("Gradient Sky", true);
-    private final ModeSetting palette = (ModeSetting) mode("Palette", "Theme", "Theme", "Twilight", "Aurora")
+    private final ModeSetting palette = mode("Palette", "Theme", "Theme", "Twilight", "Aurora")
             .visibleWhen(sky::on);
-    private final BoolSetting stars = (BoolSetting) bool("Stars", true)
+    private final BoolSetting stars = bool("Stars", true)
             .visibleWhen(sky::on);
-    private final NumberSetting starDensity = (NumberSetting) num("Star Density", 1.0, 0.3, 2.0, 0.05, "x")
+    private final NumberSetting starDensity = num("Star Density", 1.0, 0.3, 2.0, 0.05, "x")
             .visibleWhen(() -> sky.on() && stars.on());
 
     public final BoolSetting fog = bool("Fog Control", true);
-    private final NumberSetting fogDistance = (NumberSetting) num("Fog Distance", 100, 20, 300, 5, "%")
+    private final NumberSetting fogDistance = num("Fog Distance", 100, 20, 300, 5, "%")
             .visibleWhen(fog::on);
-    private final NumberSetting fogSoftness = (NumberSetting) num("Fog Softness", 45, 0, 95, 1, "%")
+    private final NumberSetting fogSoftness = num("Fog Softness", 45, 0, 95, 1, "%")
             .visibleWhen(fog::on);
 
     public final BoolSetting clearWeather = bool("Clear Weather", true);

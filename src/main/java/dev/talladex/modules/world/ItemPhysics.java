@@ -32,7 +32,7 @@ public class ItemPhysics extends dev.talladex.module.Module {
 
     private final NumberSetting spin = num("Air Spin", 1.0, 0, 3, 0.05, "x");
     private final BoolSetting halo = bool("Rarity Halo", true);
-    private final NumberSetting haloSize = (NumberSetting) num("Halo Size", 1.0, 0.4, 2.0, 0.05, "x")
+    private final NumberSetting haloSize = num("Halo Size", 1.0, 0.4, 2.0, 0.05, "x")
             .visibleWhen(halo::on);
 
     /**
@@ -102,7 +102,7 @@ public class ItemPhysics extends dev.talladex.module.Module {
                 // Offsets come from i times a fixed multiplier mod 100, within -0.5..0.49. Scaled
                 // by 0.12, they give up to about ±0.06 block, identical every frame, so stacks
                 // don't flicker.
-                float ox = (float) ((i * 7919) % 100) / 100f - 0.5f, oz = (float) ((i * 104729) % 100) / 100f - 0.5f;
+                float ox = (i * 7919) % 100 / 100f - 0.5f, oz = (i * 104729) % 100 / 100f - 0.5f;
                 if (depth) ms.method_46416(ox * 0.12f, i * 0.06f, oz * 0.12f);
                 else ms.method_46416(ox * 0.12f, oz * 0.12f, -i * 0.03f);
             }

@@ -29,7 +29,7 @@ public class Trail extends dev.talladex.module.Module {
     private final NumberSetting length = num("Length", 1.2, 0.3, 4.0, 0.05, "s");
     private final NumberSetting height = num("Ribbon Height", 0.55, 0.05, 1.8, 0.05, "m");
     private final BoolSetting self = bool("Player", true);
-    private final BoolSetting firstPerson = (BoolSetting) bool("Show In 1st Person", false).visibleWhen(self::on);
+    private final BoolSetting firstPerson = bool("Show In 1st Person", false).visibleWhen(self::on);
     private final BoolSetting projectiles = bool("Arrows & Pearls", true);
     private final ColorSetting color1 = color("Color", 0xFF7C3AED, true);
     private final ColorSetting color2 = color("Color 2", 0xFF38BDF8, true, true);

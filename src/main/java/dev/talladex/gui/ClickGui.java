@@ -728,11 +728,10 @@ public class ClickGui extends NovaScreen {
         // Alpha is captured once per frame, so saturation/brightness and hue drags keep the
         // current opacity.
         int alpha = ColorUtil.alpha(s.color());
-        float ph = PICKER_H;
-        Render2D.rect(ms, x, y, w, ph, 8, ColorUtil.withAlpha(0x000000, (int) (60 * a)));
-        Render2D.outline(ms, x, y, w, ph, 8, 1, ColorUtil.withAlpha(0xFFFFFF, (int) (12 * a)));
+        Render2D.rect(ms, x, y, w, PICKER_H, 8, ColorUtil.withAlpha(0x000000, (int) (60 * a)));
+        Render2D.outline(ms, x, y, w, PICKER_H, 8, 1, ColorUtil.withAlpha(0xFFFFFF, (int) (12 * a)));
 
-        float px = x + 8, py = y + 8, sw = 136, sh = ph - 16;
+        float px = x + 8, py = y + 8, sw = 136, sh = PICKER_H - 16;
         int hue = ColorUtil.fromHsb(h[0], 1, 1, 255);
         // White to hue across, then transparent to black down. This matches the marker at x =
         // saturation, y = 1 - brightness.

@@ -212,7 +212,7 @@ public final class TTFont {
         int key = (a << 16) | b;
         if (kerning.containsKey(key)) return kerning.get(key);
         float k = 0f;
-        TTFont.Glyph ga = glyphs.get(a);
+        Glyph ga = glyphs.get(a);
         if (ga != null && glyphs.containsKey(b)) {
             char[] pair = {a, b};
             java.awt.font.GlyphVector gv = scaledFont.layoutGlyphVector(frc, pair, 0, 2, java.awt.Font.LAYOUT_LEFT_TO_RIGHT);
@@ -220,8 +220,7 @@ public final class TTFont {
                 // Kerning is the second glyph's laid-out x minus the first glyph's standalone
                 // advance, in logical units. A result of 0 is cached too, so missing glyphs and
                 // unlaid pairs are only tried once.
-                float natural = (float) gv.getGlyphPosition(1).getX() / scale - ga.advance;
-                k = natural; // positive = extra gap, negative = tighten
+                k = (float) gv.getGlyphPosition(1).getX() / scale - ga.advance; // positive = extra gap, negative = tighten
             }
         }
         kerning.put(key, k);

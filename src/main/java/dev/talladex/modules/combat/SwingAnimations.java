@@ -87,10 +87,9 @@ public class SwingAnimations extends Module {
                 ms.method_22907(class_7833.field_40716.rotationDegrees(side * -45f));
             }
             default -> { // Smooth — плавный подъём и мягкое приземление
-                float settle = class_3532.method_15374(class_3532.method_15355(progress) * (float) Math.PI);
                 ms.method_22907(class_7833.field_40716.rotationDegrees(side * (45f + bulge * -14f)));
-                ms.method_22907(class_7833.field_40718.rotationDegrees(side * settle * -12f));
-                ms.method_22907(class_7833.field_40714.rotationDegrees(settle * -58f));
+                ms.method_22907(class_7833.field_40718.rotationDegrees(side * arc * -12f));
+                ms.method_22907(class_7833.field_40714.rotationDegrees(arc * -58f));
                 ms.method_22907(class_7833.field_40716.rotationDegrees(side * -45f));
             }
         }

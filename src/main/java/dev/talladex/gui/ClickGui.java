@@ -193,8 +193,8 @@ public class ClickGui extends NovaScreen {
         Render2D.rect(ms, -6, -1, 12, 2, 1, on);
         ms.method_22909();
 
-        Fonts.bold(10.5f).drawV(ms, "TallaDex", x + 44, ly - 4, ColorUtil.mulAlpha(0xFFF1F3F8, e));
-        Fonts.regular(6.5f).drawV(ms, "v1.0.0  •  Premium Visuals", x + 44, ly + 7, ColorUtil.mulAlpha(0xFF5D6577, e));
+        Fonts.bold(10.5f).drawV(ms, "TallaDex", x + 44, ly - 4, ColorUtil.mulAlpha(ThemeManager.TEXT, e));
+        Fonts.regular(6.5f).drawV(ms, "v1.0.0  •  Premium Visuals", x + 44, ly + 7, ColorUtil.mulAlpha(ThemeManager.TEXT_MUTED, e));
 
         // search field
         float sx = x + 12, sy = y + 56, sw = SIDEBAR - 24, sh = 24;
@@ -204,13 +204,13 @@ public class ClickGui extends NovaScreen {
         Render2D.outline(ms, sx, sy, sw, sh, 8, 1,
                 ColorUtil.lerp(ColorUtil.withAlpha(0xFFFFFF, (int) (14 * e)),
                         ColorUtil.mulAlpha(ThemeManager.primary(), 0.8f * e), sf));
-        searchIcon(ms, sx + 12, sy + sh / 2f, ColorUtil.mulAlpha(0xFF9AA3B5, e));
+        searchIcon(ms, sx + 12, sy + sh / 2f, ColorUtil.mulAlpha(ThemeManager.TEXT_DIM, e));
         TTFont sf2 = Fonts.regular(7.5f);
         if (search.isEmpty() && !searchFocused) {
-            sf2.drawV(ms, "Поиск модулей", sx + 22, sy + sh / 2f, ColorUtil.mulAlpha(0xFF5D6577, e));
+            sf2.drawV(ms, "Поиск модулей", sx + 22, sy + sh / 2f, ColorUtil.mulAlpha(ThemeManager.TEXT_MUTED, e));
         } else {
             String shown = sf2.trim(search, sw - 34);
-            float end = sf2.drawV(ms, shown, sx + 22, sy + sh / 2f, ColorUtil.mulAlpha(0xFFF1F3F8, e));
+            float end = sf2.drawV(ms, shown, sx + 22, sy + sh / 2f, ColorUtil.mulAlpha(ThemeManager.TEXT, e));
             // The caret blinks at 530 ms on, 530 ms off.
             if (searchFocused && (System.currentTimeMillis() / 530) % 2 == 0) {
                 Render2D.rect(ms, end + 1, sy + 7, 1, sh - 14, 0.5f, ColorUtil.mulAlpha(ThemeManager.accentText(), e));
@@ -241,11 +241,11 @@ public class ClickGui extends NovaScreen {
             float s = anim("tabSel" + i, sel ? 1 : 0, 14);
             if (hv > 0.01f && !sel)
                 Render2D.rect(ms, x + 12, yy, SIDEBAR - 24, th, 8, ColorUtil.withAlpha(0xFFFFFF, (int) (8 * hv * e)));
-            int col = ColorUtil.lerp(ColorUtil.lerp(0xFF9AA3B5, 0xFFF1F3F8, hv * 0.6f), 0xFFF1F3F8, s);
-            int icol = ColorUtil.lerp(ColorUtil.lerp(0xFF5D6577, 0xFF9AA3B5, hv), ThemeManager.accentText(), s);
+            int col = ColorUtil.lerp(ColorUtil.lerp(ThemeManager.TEXT_DIM, ThemeManager.TEXT, hv * 0.6f), ThemeManager.TEXT, s);
+            int icol = ColorUtil.lerp(ColorUtil.lerp(ThemeManager.TEXT_MUTED, ThemeManager.TEXT_DIM, hv), ThemeManager.accentText(), s);
             tabIcon(ms, i, x + 30, yy + th / 2f, ColorUtil.mulAlpha(icol, e));
             tf.drawV(ms, TABS[i], x + 44 + 2 * s, yy + th / 2f, ColorUtil.mulAlpha(col, e));
-            if (i == 5) chevron(ms, x + SIDEBAR - 26, yy + th / 2f, ColorUtil.mulAlpha(0xFF5D6577, e));
+            if (i == 5) chevron(ms, x + SIDEBAR - 26, yy + th / 2f, ColorUtil.mulAlpha(ThemeManager.TEXT_MUTED, e));
             int idx = i;
             region(x + 12, yy, SIDEBAR - 24, th, "tab" + i, b -> selectTab(idx));
         }
@@ -257,9 +257,9 @@ public class ClickGui extends NovaScreen {
         float fy = y + h - 22;
         Render2D.circle(ms, x + 20, fy, 2.5f, ColorUtil.withAlpha(0x34D399, (int) (255 * e)));
         foot.drawV(ms, enabled + " / " + ModuleManager.all().size() + " активно",
-                x + 28, fy, ColorUtil.mulAlpha(0xFF9AA3B5, e));
+                x + 28, fy, ColorUtil.mulAlpha(ThemeManager.TEXT_DIM, e));
         Fonts.mono(6.5f).drawV(ms, "RSHIFT", x + SIDEBAR - 12 - Fonts.mono(6.5f).width("RSHIFT"),
-                fy, ColorUtil.mulAlpha(0xFF5D6577, e));
+                fy, ColorUtil.mulAlpha(ThemeManager.TEXT_MUTED, e));
     }
 
     private void selectTab(int i) {
@@ -292,8 +292,8 @@ public class ClickGui extends NovaScreen {
         float presetsLeft = (tab == 4 && !searching)
                 ? x + w - 16 : presets(ctx, x + w - 16, y + 14, e);
         TTFont tb = Fonts.bold(13f), ts = Fonts.regular(7f);
-        tb.drawV(ms, tb.trim(title, presetsLeft - x - 32), x + 24, y + 22, ColorUtil.mulAlpha(0xFFF1F3F8, e));
-        ts.drawV(ms, ts.trim(sub, presetsLeft - x - 32), x + 24, y + 36, ColorUtil.mulAlpha(0xFF9AA3B5, e));
+        tb.drawV(ms, tb.trim(title, presetsLeft - x - 32), x + 24, y + 22, ColorUtil.mulAlpha(ThemeManager.TEXT, e));
+        ts.drawV(ms, ts.trim(sub, presetsLeft - x - 32), x + 24, y + 36, ColorUtil.mulAlpha(ThemeManager.TEXT_DIM, e));
 
         // scrollable list
         float lx = x + 16, ly = y + 56, lw = w - 32, lh = h - 56 - 8;
@@ -313,7 +313,7 @@ public class ClickGui extends NovaScreen {
             cy = themes(ctx, lx, cy, lw, e);
         } else {
             if (mods.isEmpty()) {
-                Fonts.regular(8f).drawCentered(ms, "Ничего не найдено", lx + lw / 2, ly + 40, ColorUtil.mulAlpha(0xFF5D6577, e));
+                Fonts.regular(8f).drawCentered(ms, "Ничего не найдено", lx + lw / 2, ly + 40, ColorUtil.mulAlpha(ThemeManager.TEXT_MUTED, e));
             }
             for (Module m : mods) {
                 cy = moduleCard(ctx, m, lx, cy, lw, e, searching) + 8;
@@ -384,7 +384,7 @@ public class ClickGui extends NovaScreen {
             String n = names.get(i);
             boolean s = i == sel;
             float hv = anim("presetHover" + i, hovered(px, y + 2, ws[i], h) ? 1 : 0, 14);
-            int col = s ? ThemeManager.onAccent() : ColorUtil.lerp(0xFF9AA3B5, 0xFFF1F3F8, hv);
+            int col = s ? ThemeManager.onAccent() : ColorUtil.lerp(ThemeManager.TEXT_DIM, ThemeManager.TEXT, hv);
             f.drawCentered(ms, n, px + ws[i] / 2f, y + 2 + h / 2f, ColorUtil.mulAlpha(col, e));
             region(px, y + 2, ws[i], h, "preset" + i, b -> {
                 Presets.apply(n);
@@ -428,7 +428,7 @@ public class ClickGui extends NovaScreen {
 
         TTFont nf = Fonts.semibold(9.5f), df = Fonts.regular(7f);
         float nameEnd = nf.drawV(ms, m.name, x + 16, y + 18,
-                ColorUtil.mulAlpha(ColorUtil.lerp(0xFFCBD2DE, 0xFFF1F3F8, Math.max(on, hover)), e));
+                ColorUtil.mulAlpha(ColorUtil.lerp(0xFFCBD2DE, ThemeManager.TEXT, Math.max(on, hover)), e));
         if (showCategory) {
             TTFont cf = Fonts.semibold(6f);
             String c = m.category.title.toUpperCase(Locale.ROOT);
@@ -437,7 +437,7 @@ public class ClickGui extends NovaScreen {
                     ColorUtil.withAlpha(ThemeManager.primary(), (int) (40 * e)));
             cf.drawCentered(ms, c, nameEnd + 8 + cw / 2f, y + 18, ColorUtil.mulAlpha(ThemeManager.accentText(), e));
         }
-        df.drawV(ms, df.trim(m.description, w - 16 - 96), x + 16, y + 32, ColorUtil.mulAlpha(0xFF9AA3B5, e));
+        df.drawV(ms, df.trim(m.description, w - 16 - 96), x + 16, y + 32, ColorUtil.mulAlpha(ThemeManager.TEXT_DIM, e));
 
         // gear (settings expand) + switch
         float gx = x + w - 24, gy = y + 24;
@@ -447,7 +447,7 @@ public class ClickGui extends NovaScreen {
         // rotation only.
         float rot = anim(m.name + "#gearRot", open ? 90 : 0, 10) + gearHover * 15;
         if (gearHover > 0.01f) Render2D.circle(ms, gx, gy, 11, ColorUtil.withAlpha(0xFFFFFF, (int) (14 * gearHover * e)));
-        int gearCol = ColorUtil.lerp(ColorUtil.lerp(0xFF5D6577, 0xFF9AA3B5, gearHover), ThemeManager.accentText(),
+        int gearCol = ColorUtil.lerp(ColorUtil.lerp(ThemeManager.TEXT_MUTED, ThemeManager.TEXT_DIM, gearHover), ThemeManager.accentText(),
                 animValue(m.name + "#gearRot", 0) / 90f);
         Render2D.gear(ms, gx, gy, 12, rot, ColorUtil.mulAlpha(gearCol, e));
         region(gx - 11, gy - 11, 22, 22, m.name + "#gearBtn", b -> toggleExpand(m));
@@ -549,7 +549,7 @@ public class ClickGui extends NovaScreen {
         boolean hv = hovered(x, y, w, ROW_BOOL);
         float hover = anim(s, hv ? 1 : 0, 14);
         Fonts.regular(8f).drawV(ms, s.name, x, y + ROW_BOOL / 2f,
-                ColorUtil.mulAlpha(ColorUtil.lerp(0xFFB8C0CE, 0xFFF1F3F8, hover), a));
+                ColorUtil.mulAlpha(ColorUtil.lerp(0xFFB8C0CE, ThemeManager.TEXT, hover), a));
         // Animation keys use identity hashes so settings with equal names never share state.
         float on = anim("bool#" + System.identityHashCode(s), s.on() ? 1 : 0, 14);
         drawSwitch(ms, x + w - 24, y + ROW_BOOL / 2f - 7, 24, 14, on, a, hover);
@@ -566,7 +566,7 @@ public class ClickGui extends NovaScreen {
         TTFont lf = Fonts.regular(8f), vf = Fonts.mono(7.5f);
         boolean hv = hovered(x, y, w, ROW_NUM);
         float hover = anim(s, hv ? 1 : 0, 14);
-        lf.drawV(ms, s.name, x, y + 9, ColorUtil.mulAlpha(ColorUtil.lerp(0xFFB8C0CE, 0xFFF1F3F8, hover), a));
+        lf.drawV(ms, s.name, x, y + 9, ColorUtil.mulAlpha(ColorUtil.lerp(0xFFB8C0CE, ThemeManager.TEXT, hover), a));
 
         boolean edit = editing == s;
         String val = edit ? editText : s.display();
@@ -575,9 +575,9 @@ public class ClickGui extends NovaScreen {
         Render2D.rect(ms, bx, by, vw, 16, 5, ColorUtil.withAlpha(0xFFFFFF, (int) ((edit ? 24 : 10) * a)));
         if (edit)
             Render2D.outline(ms, bx, by, vw, 16, 5, 1, ColorUtil.mulAlpha(ThemeManager.primary(), a));
-        float tEnd = vf.drawV(ms, val, bx + 6, by + 8, ColorUtil.mulAlpha(edit ? 0xFFF1F3F8 : ThemeManager.accentText(), a));
+        float tEnd = vf.drawV(ms, val, bx + 6, by + 8, ColorUtil.mulAlpha(edit ? ThemeManager.TEXT : ThemeManager.accentText(), a));
         if (edit && (System.currentTimeMillis() / 530) % 2 == 0)
-            Render2D.rect(ms, tEnd + 0.5f, by + 4, 1, 8, 0.5f, ColorUtil.mulAlpha(0xFFF1F3F8, a));
+            Render2D.rect(ms, tEnd + 0.5f, by + 4, 1, 8, 0.5f, ColorUtil.mulAlpha(ThemeManager.TEXT, a));
         region(bx, by, vw, 16, "num#" + s.name + System.identityHashCode(s), b -> {
             // A double click or a right click starts text editing. The suffix is stripped so the
             // field holds only the number.
@@ -661,7 +661,7 @@ public class ClickGui extends NovaScreen {
                 String mode = s.modes.get(i);
                 boolean isSel = i == sel;
                 float hv = anim("segh#" + System.identityHashCode(s) + i, hovered(sx, ry + 2, segW, 16) ? 1 : 0, 14);
-                int col = isSel ? ThemeManager.onAccent() : ColorUtil.lerp(0xFF9AA3B5, 0xFFF1F3F8, hv);
+                int col = isSel ? ThemeManager.onAccent() : ColorUtil.lerp(ThemeManager.TEXT_DIM, ThemeManager.TEXT, hv);
                 f.drawCentered(ms, f.trim(mode, segW - 6), sx + segW / 2f, ry + 10, ColorUtil.mulAlpha(col, a));
                 region(sx, ry + 2, segW, 16, "segc#" + System.identityHashCode(s) + i,
                         b -> {
@@ -677,7 +677,7 @@ public class ClickGui extends NovaScreen {
         boolean hv = hovered(x, y, w, ROW_COLOR);
         float hover = anim(s, hv ? 1 : 0, 14);
         Fonts.regular(8f).drawV(ms, s.name, x, y + ROW_COLOR / 2f,
-                ColorUtil.mulAlpha(ColorUtil.lerp(0xFFB8C0CE, 0xFFF1F3F8, hover), a));
+                ColorUtil.mulAlpha(ColorUtil.lerp(0xFFB8C0CE, ThemeManager.TEXT, hover), a));
 
         int c = s.color();
         float swx = x + w - 32, swy = y + ROW_COLOR / 2f - 7;
@@ -687,7 +687,7 @@ public class ClickGui extends NovaScreen {
         TTFont mono = Fonts.mono(6.5f);
         String hex = ColorUtil.toHex(c, false);
         float hx = swx - 8 - mono.width(hex);
-        mono.drawV(ms, hex, hx, y + ROW_COLOR / 2f, ColorUtil.mulAlpha(0xFF9AA3B5, a));
+        mono.drawV(ms, hex, hx, y + ROW_COLOR / 2f, ColorUtil.mulAlpha(ThemeManager.TEXT_DIM, a));
         if (s.synced()) {
             TTFont cf = Fonts.semibold(6f);
             float cw = cf.width("THEME") + 10;
@@ -786,13 +786,13 @@ public class ClickGui extends NovaScreen {
         // right column: readouts + pipette + sync
         float ix = ax + bw + 16, iw = x + w - 8 - ix;
         TTFont mono = Fonts.mono(8f), lab = Fonts.semibold(6.5f);
-        lab.draw(ms, "HEX", ix, py + 2, ColorUtil.mulAlpha(0xFF5D6577, a));
-        mono.draw(ms, ColorUtil.toHex(s.color(), true), ix, py + 12, ColorUtil.mulAlpha(0xFFF1F3F8, a));
-        lab.draw(ms, "RGBA", ix, py + 28, ColorUtil.mulAlpha(0xFF5D6577, a));
+        lab.draw(ms, "HEX", ix, py + 2, ColorUtil.mulAlpha(ThemeManager.TEXT_MUTED, a));
+        mono.draw(ms, ColorUtil.toHex(s.color(), true), ix, py + 12, ColorUtil.mulAlpha(ThemeManager.TEXT, a));
+        lab.draw(ms, "RGBA", ix, py + 28, ColorUtil.mulAlpha(ThemeManager.TEXT_MUTED, a));
         int c = s.color();
         Fonts.mono(6.5f).draw(ms,
                 ColorUtil.red(c) + "  " + ColorUtil.green(c) + "  " + ColorUtil.blue(c) + "  " + ColorUtil.alpha(c),
-                ix, py + 38, ColorUtil.mulAlpha(0xFF9AA3B5, a));
+                ix, py + 38, ColorUtil.mulAlpha(ThemeManager.TEXT_DIM, a));
 
         // pipette button
         float by = py + sh - 44;
@@ -800,9 +800,9 @@ public class ClickGui extends NovaScreen {
         float pHover = anim("pip#" + System.identityHashCode(s), hovered(ix, by, iw, 20) ? 1 : 0, 14);
         Render2D.rect(ms, ix, by, iw, 20, 6, pActive ? ColorUtil.mulAlpha(ThemeManager.primary(), a)
                 : ColorUtil.withAlpha(0xFFFFFF, (int) ((14 + 10 * pHover) * a)));
-        pipetteIcon(ms, ix + 12, by + 10, ColorUtil.mulAlpha(pActive ? ThemeManager.onAccent() : 0xFFF1F3F8, a));
+        pipetteIcon(ms, ix + 12, by + 10, ColorUtil.mulAlpha(pActive ? ThemeManager.onAccent() : ThemeManager.TEXT, a));
         Fonts.semibold(7f).drawV(ms, pActive ? "Кликните по экрану" : "Пипетка", ix + 22, by + 10,
-                ColorUtil.mulAlpha(pActive ? ThemeManager.onAccent() : 0xFFF1F3F8, a));
+                ColorUtil.mulAlpha(pActive ? ThemeManager.onAccent() : ThemeManager.TEXT, a));
         region(ix, by, iw, 20, "pipBtn#" + System.identityHashCode(s), b -> pipette = pipette == s ? null : s);
 
         // sync button
@@ -815,7 +815,7 @@ public class ClickGui extends NovaScreen {
                     ColorUtil.withAlpha(ThemeManager.primary(), (int) (200 * synced * a)),
                     ColorUtil.withAlpha(ThemeManager.secondary(), (int) (200 * synced * a)));
         Fonts.semibold(7f).drawCentered(ms, "Синхр. с темой", ix + iw / 2f, sy2 + 10,
-                ColorUtil.mulAlpha(ColorUtil.lerp(0xFFF1F3F8, ThemeManager.onAccent(), synced), a));
+                ColorUtil.mulAlpha(ColorUtil.lerp(ThemeManager.TEXT, ThemeManager.onAccent(), synced), a));
         region(ix, sy2, iw, 20, "syncBtn#" + System.identityHashCode(s), b -> {
             // Toggling sync changes the shown color, so the cached HSB is dropped.
             s.setSynced(!s.synced());
@@ -828,7 +828,7 @@ public class ClickGui extends NovaScreen {
 
     private float themes(class_332 ctx, float x, float y, float w, float e) {
         class_4587 ms = ctx.method_51448();
-        Fonts.semibold(7f).draw(ms, "ПАЛИТРА", x, y, ColorUtil.mulAlpha(0xFF5D6577, e));
+        Fonts.semibold(7f).draw(ms, "ПАЛИТРА", x, y, ColorUtil.mulAlpha(ThemeManager.TEXT_MUTED, e));
         y += 14;
         int cols = 3;
         // Three equal columns with 8-unit gaps: cw = (w - 16) / 3.
@@ -850,9 +850,9 @@ public class ClickGui extends NovaScreen {
             Render2D.gradientH(ms, cx + 8, cy + 8, cw - 16, 32, 7,
                     ColorUtil.mulAlpha(t.primary(), e), ColorUtil.mulAlpha(t.secondary(), e));
             Render2D.outline(ms, cx + 8, cy + 8, cw - 16, 32, 7, 1, ColorUtil.withAlpha(0xFFFFFF, (int) (30 * e)));
-            Fonts.semibold(8f).drawV(ms, t.name(), cx + 10, cy + 54, ColorUtil.mulAlpha(0xFFF1F3F8, e));
+            Fonts.semibold(8f).drawV(ms, t.name(), cx + 10, cy + 54, ColorUtil.mulAlpha(ThemeManager.TEXT, e));
             Fonts.mono(6f).drawV(ms, ColorUtil.toHex(t.primary(), false) + " → " + ColorUtil.toHex(t.secondary(), false),
-                    cx + 10, cy + 64, ColorUtil.mulAlpha(0xFF5D6577, e));
+                    cx + 10, cy + 64, ColorUtil.mulAlpha(ThemeManager.TEXT_MUTED, e));
             if (s > 0.01f) {
                 float kx = cx + cw - 18, ky = cy + 18;
                 Render2D.circle(ms, kx, ky, 7.5f * s, ColorUtil.withAlpha(0x000000, (int) (70 * e)));
@@ -868,7 +868,7 @@ public class ClickGui extends NovaScreen {
         y += 2 * (ch + gap) + 8;
 
         // settings panel
-        Fonts.semibold(7f).draw(ms, "ИНТЕРФЕЙС", x, y, ColorUtil.mulAlpha(0xFF5D6577, e));
+        Fonts.semibold(7f).draw(ms, "ИНТЕРФЕЙС", x, y, ColorUtil.mulAlpha(ThemeManager.TEXT_MUTED, e));
         y += 14;
         // Extra 12 leaves 8 above the rows and 4 below, beyond each row's own 4-unit gap.
         float sh = settingsHeight(Settings.INSTANCE.settings(), w - 32) + 12;

@@ -197,7 +197,7 @@ public class HudEditorScreen extends NovaScreen {
                         ColorUtil.withAlpha(ThemeManager.secondary(), (int) (220 * on * e)));
             }
             f.drawCentered(ms, m.name, cx + cw / 2f, cy + chipH / 2f,
-                    ColorUtil.mulAlpha(ColorUtil.lerp(0xFF9AA3B5, ThemeManager.onAccent(), on), e));
+                    ColorUtil.mulAlpha(ColorUtil.lerp(ThemeManager.TEXT_DIM, ThemeManager.onAccent(), on), e));
             tbRegion(cx, cy, cw, chipH, "chipc#" + m.name, b -> {
                 m.toggle();
                 ConfigManager.save();
@@ -217,7 +217,7 @@ public class HudEditorScreen extends NovaScreen {
                     : ColorUtil.withAlpha(0xFFFFFF, (int) (((active ? 30 : 12) + 10 * hv) * e));
             Render2D.rect(ms, cx, cy, cw, chipH, 7, bg);
             f.drawCentered(ms, a, cx + cw / 2f, cy + chipH / 2f,
-                    ColorUtil.mulAlpha(primary ? 0xFF0B0D14 : 0xFFF1F3F8, e));
+                    ColorUtil.mulAlpha(primary ? 0xFF0B0D14 : ThemeManager.TEXT, e));
             tbRegion(cx, cy, cw, chipH, "actc#" + a, b -> {
                 // Dispatch is by label literal: "Сетка" toggles the grid, "Сброс" resets all
                 // positions and saves, and any other label closes the screen.
@@ -238,7 +238,7 @@ public class HudEditorScreen extends NovaScreen {
         // The hint sits 10 units above the toolbar, in toolbar coordinates.
         Fonts.regular(6.5f).drawCentered(ms,
                 "Перетаскивайте элементы  •  Shift — без привязки  •  Esc — сохранить и выйти",
-                w / 2f, -10, ColorUtil.mulAlpha(0xFF5D6577, e));
+                w / 2f, -10, ColorUtil.mulAlpha(ThemeManager.TEXT_MUTED, e));
 
         TTFont.renderScale = prevRs;
         ms.method_22909();

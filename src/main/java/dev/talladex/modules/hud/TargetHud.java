@@ -201,7 +201,7 @@ public class TargetHud extends HudModule {
     private void card(class_332 ctx, class_1309 e, float x, float y, float alpha, float hurt, float kick, float cur) {
         var m = ctx.method_51448();
         float w = width, h = height;
-        Hud.panel(m, x, y, w, h, 8f, alpha);
+        Hud.panel(m, x, y, w, h, Hud.R, alpha);
 
         // head plate
         Render2D.rect(m, x + 8, y + 8, 40, 40, 8f, ColorUtil.withAlpha(0xFFFFFF, (int) (10 * alpha)));

@@ -49,9 +49,9 @@ public class SmoothZoom extends dev.talladex.module.Module {
 
     public boolean onScroll(double amount) {
         if (held() && scroll.on()) {
-            // 0.8695... is 1 / 1.15, so one scroll up cancels one scroll down; the multiplier
-            // stays within 0.3..4 of the Zoom setting.
-            scrollMul = Math.max(0.3, Math.min(4.0, scrollMul * (amount > 0 ? 1.15 : 0.8695652173913044)));
+            // One scroll up cancels one scroll down; the multiplier stays within 0.3..4 of the Zoom
+            // setting.
+            scrollMul = Math.max(0.3, Math.min(4.0, scrollMul * (amount > 0 ? 1.15 : 1 / 1.15)));
             return true; // consume the scroll
         }
         return false;
